@@ -1,0 +1,4 @@
+package com.zallezo.rokucast;
+
+class Placeholder {
+}

@@ -1,0 +1,16 @@
+package com.zallezo.rokucast.acts;
+
+import android.content.DialogInterface;
+
+class EulaAcceptListener implements DialogInterface.OnClickListener {
+	final EulaClickListener eulaListener;
+	EulaAcceptListener(EulaClickListener eulaListener) {
+		this.eulaListener = eulaListener;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Reports acceptance to eulaHandler; the decline button reports false the same way.
+		eulaListener.settingsAct.eulaHandler.onEulaResult(eulaListener.settingsAct, true);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.zallezo.rokucast.acts;
+
+import android.preference.Preference;
+
+import com.zallezo.rokucast.App;
+
+class SaveFormListener implements Preference.OnPreferenceChangeListener {
+	final SettingsAct settingsAct;
+	SaveFormListener(SettingsAct settingsAct) {
+		this.settingsAct = settingsAct;
+	}
+	
+    /**
+     * Applies the new value to the current tab and to every tab in fragments, so open pages follow
+     * the setting at once.
+     */
+    @Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		((App)settingsAct.getApplication()).mainActivity.currentTab.getSettings().setSaveFormData((Boolean)newValue);
+		for(CastWebView cwv : ((App)settingsAct.getApplication()).fragments)
+			cwv.getSettings().setSaveFormData((Boolean)newValue);
+		return true;
+	}
+	  
+}
