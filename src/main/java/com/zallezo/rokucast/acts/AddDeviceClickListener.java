@@ -26,10 +26,10 @@ class AddDeviceClickListener implements View.OnClickListener {
 	        // entered host and name. Discovered devices keep their host and change only the name.
 	        if(showListener.device.getSerial() == null) { //manually added
 	            RokuDevice dev = new RokuDevice(showListener.device.getId(), null, enteredHost, deviceName);
-	            showListener.deviceAct.new AddDeviceTask().execute(dev);
+	            showListener.deviceAct.new TestDeviceTask().execute(dev);
 	        } else {
 	            showListener.device.setName(deviceName);
-	            showListener.deviceAct.new AddDeviceTask().execute(showListener.device);
+	            showListener.deviceAct.new TestDeviceTask().execute(showListener.device);
 	        }
 	    }
 	}

@@ -35,7 +35,7 @@ class BillingConnection implements ServiceConnection
             if (response != 0)
             {
                 BillingResult res = new BillingResult(response, null);
-                activity.reportError(res);
+                activity.handleBillingResult(res);
                 return;
             }
 			else
@@ -47,15 +47,15 @@ class BillingConnection implements ServiceConnection
 		{
             // A RemoteException is reported with code -1001.
             BillingResult res = new BillingResult(-1001, null);
-            activity.reportError(res);
+            activity.handleBillingResult(res);
 			Log.e("ROKUCAST", "queryInventory ERROR: ", ex);
 			return;
 		}
 
-        // Success, code 0, is also passed through reportError; this is how MainAct learns the
+        // Success, code 0, is also passed through handleBillingResult; this is how MainAct learns the
         // connection is ready.
         BillingResult res = new BillingResult(0, null);
-        activity.reportError(res);
+        activity.handleBillingResult(res);
 	}
 
 	@Override

@@ -13,9 +13,9 @@ class BookmarkReloadClick implements DialogInterface.OnClickListener
 	// Dialog Click Implementation.
 	public void onClick(DialogInterface dialog, int which)
 	{
-        // ReloadBookmarksTask is an inner class of MainAct, so it needs the activity instance to
+        // DeleteAllBookmarksTask is an inner class of MainAct, so it needs the activity instance to
         // be created.
-        this.activity.new ReloadBookmarksTask().execute();
+        this.activity.new DeleteAllBookmarksTask().execute();
 	}
 
 	/** The Main Activity */

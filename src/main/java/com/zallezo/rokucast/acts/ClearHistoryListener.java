@@ -22,9 +22,9 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// ClearHistoryTask is an inner class of HistoryAct, so it needs the activity instance. The
+		// DeleteAllHistoryTask is an inner class of HistoryAct, so it needs the activity instance. The
 		// button index is ignored.
-		activity.new ClearHistoryTask().execute();
+		activity.new DeleteAllHistoryTask().execute();
 	}
 
 }

@@ -9,8 +9,8 @@ class DeviceScanClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-	    // Each press starts a new ScanTask, since an AsyncTask can execute only once.
-	    deviceAct.new ScanTask().execute();
+	    // Each press starts a new DeleteAllDevicesTask, since an AsyncTask can execute only once.
+	    deviceAct.new DeleteAllDevicesTask().execute();
 	}
 
 }

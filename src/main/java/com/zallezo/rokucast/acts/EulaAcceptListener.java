@@ -9,8 +9,8 @@ class EulaAcceptListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Reports acceptance to eulaHandler; the decline button reports false the same way.
-		eulaListener.settingsAct.eulaHandler.onEulaResult(eulaListener.settingsAct, true);
+		// Stores acceptance through billingHelper; the decline button reports false the same way.
+		eulaListener.settingsAct.billingHelper.saveEulaAccepted(eulaListener.settingsAct, true);
 	}
 
 }

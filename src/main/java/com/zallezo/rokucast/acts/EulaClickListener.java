@@ -23,7 +23,7 @@ class EulaClickListener implements Preference.OnPreferenceClickListener {
 	    txtEula.setText(Html.fromHtml(settingsAct.getString(R.string.eula_text)));
 	    txtEula.setMovementMethod(LinkMovementMethod.getInstance());
 		// Not cancelable, so back or an outside touch cannot dismiss it. The user must accept or
-		// decline, and both are reported to eulaHandler.
+		// decline, and both are stored through billingHelper.
 		new AlertDialog.Builder(settingsAct)
 		.setPositiveButton(R.string.accept, new EulaAcceptListener(this))
 		.setNegativeButton(R.string.decline, new EulaDeclineListener(this))

@@ -9,8 +9,8 @@ class EulaDeclineListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Reports a decline to eulaHandler, passing settingsAct.
-		eulaListener.settingsAct.eulaHandler.onEulaResult(eulaListener.settingsAct, false);
+		// Stores a decline through billingHelper, passing settingsAct.
+		eulaListener.settingsAct.billingHelper.saveEulaAccepted(eulaListener.settingsAct, false);
 	}
 
 }

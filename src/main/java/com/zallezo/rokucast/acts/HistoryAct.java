@@ -130,7 +130,7 @@ public class HistoryAct extends Activity
 					Toast.makeText(HistoryAct.this, R.string.bk_exists, Toast.LENGTH_SHORT).show();
 				else
 				{
-					ListItem li = new ListItem(items.get(pos).getTitle(), adrs, items.get(pos).getIcon());
+					ListItem li = new ListItem(items.get(pos).getName(), adrs, items.get(pos).getIcon());
 					mainAct.openBookmarkEditor(li);
 					// Closing returns to MainAct, where the bookmark editor has just been opened.
 					finish();

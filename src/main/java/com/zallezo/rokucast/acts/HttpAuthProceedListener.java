@@ -39,7 +39,7 @@ class HttpAuthProceedListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The username and password are read from the dialog view at click time and passed
 		// straight to the handler.
-		handler.proceed(activity.util.getFieldText(view, R.id.username), activity.util.getFieldText(view, R.id.password));
+		handler.proceed(activity.util.getViewText(view, R.id.username), activity.util.getViewText(view, R.id.password));
 		// The keyboard is hidden after credentials are sent, because the dialog's fields had
 		// focus.
 		activity.hideKeyboard(view);

@@ -86,6 +86,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 
 public class MainAct extends Activity {
@@ -417,7 +418,7 @@ public class MainAct extends Activity {
 		return 0;
 	}
 
-	private Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) {
+	Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) {
 
 		return queryInventoryWithSkus(querySkuDetails, moreSkus, null);
 	}
@@ -533,7 +534,7 @@ public class MainAct extends Activity {
 		addressBar.setCompoundDrawables(d, null, null, null);
 	}
 
-	private void hideKeyboard(View hostView) {
+	void hideKeyboard(View hostView) {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(hostView.getWindowToken(), 0);
@@ -557,14 +558,14 @@ public class MainAct extends Activity {
 		}
 	}
 
-	private void loadTypedUrl(TextView view) {
+	void loadTypedUrl(TextView view) {
 
 		final String url = view.getText().toString();
 		currentTab.loadUrl(normalizeUrl(url));
 		hideKeyboard(view);
 	}
 
-	private void handleBillingResult(BillingResult result) {
+	void handleBillingResult(BillingResult result) {
 
 		if (result.isSuccess()) {
 			refreshPurchaseState();
@@ -583,7 +584,7 @@ public class MainAct extends Activity {
 		refreshPurchaseState();
 	}
 
-	private void handlePremiumState(BillingResult result, Inventory inventory) {
+	void handlePremiumState(BillingResult result, Inventory inventory) {
 
 		if (!result.isSuccess() || (inventory == null) || (inventory.getPurchase("radical_edition") == null)) {
 
@@ -1602,6 +1603,8 @@ public class MainAct extends Activity {
 
 	class CastTask extends AsyncTask<RokuDevice, Void, Integer> {
 
+		final MainAct mainAct = MainAct.this;
+
 		@Override
 		protected Integer doInBackground(RokuDevice... params) {
 
@@ -1617,7 +1620,7 @@ public class MainAct extends Activity {
 				HttpPost httpMsg = new HttpPost(url);
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 3000);
-				HttpResponse response = client.execute(httpMsg, null);
+				HttpResponse response = client.execute(httpMsg, (HttpContext) null);
 				StatusLine sl = response.getStatusLine();
 				statusCode = sl.getStatusCode();
 

@@ -4,7 +4,7 @@ import com.zallezo.rokucast.acts.billing.BillingResult;
 import com.zallezo.rokucast.acts.billing.Inventory;
 
 /**
- * Posted by RefreshInventoryTask so the result and inventory reach MainAct.access$600 on the
+ * Posted by RefreshInventoryTask so the result and inventory reach MainAct.handlePremiumState on the
  * handler's thread.
  */
 class PostResultRunnable implements Runnable
@@ -23,6 +23,6 @@ class PostResultRunnable implements Runnable
     @Override
     public void run()
     {
-        MainAct.access$600(owner.activity, result, inventory);
+        owner.activity.handlePremiumState(result, inventory);
     }
 }

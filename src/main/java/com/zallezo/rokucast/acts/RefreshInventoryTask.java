@@ -35,7 +35,7 @@ class RefreshInventoryTask implements Runnable
 
 		try
 		{
-			inv = MainAct.access$100(activity, forceReload, skus);
+			inv = activity.queryInventory(forceReload, skus);
 		}
         catch (BillingException ex)
         {

@@ -235,7 +235,7 @@ public class SettingsAct extends PreferenceActivity {
     void updateRadicalOwnership(BillingResult result, Inventory inventory) {
         if (result.isSuccess() && inventory != null && inventory.getPurchase("radical_edition") != null) {
             Purchase purchase = inventory.getPurchase("radical_edition");
-            if (getPackageName().equals(purchase.getPackageName()) && "radical_edition".equals(purchase.getSku()) && purchase.getPurchaseState() == 0 && BillingHelper.getPrimaryKey().equals(purchase.getPayload())) {
+            if (getPackageName().equals(purchase.getPackageName()) && "radical_edition".equals(purchase.getSku()) && purchase.getPurchaseState() == 0 && BillingHelper.getPrimaryKey().equals(purchase.getDeveloperPayload())) {
                 this.app.ready = true;
                 return;
             }
@@ -265,7 +265,7 @@ public class SettingsAct extends PreferenceActivity {
             try {
                 ((App) getApplication()).mainActivity.currentTab.clearHistory();
                 // Clears the history of every tab in fragments, not only the current one.
-                for (TabWebView fg : ((App) getApplication()).fragments) {
+                for (CastWebView fg : ((App) getApplication()).fragments) {
                     fg.clearHistory();
                 }
                 HistoryManager.getInstance().clearAll();

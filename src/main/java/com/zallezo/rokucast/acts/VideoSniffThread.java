@@ -28,7 +28,7 @@ class VideoSniffThread extends Thread {
 					&& ent.getContentType().getValue() != null
 					&& ent.getContentType().getValue().toLowerCase(Locale.US).contains("video")) {
 				// Called on this background thread, not on the UI thread.
-				client.webView.mainAct.onVideoDetected(url);
+				client.webView.mainAct.postOnUiThread(url);
 			}
 		} catch (Exception e) {
 			// unreachable or unreadable resources are simply not offered for casting

@@ -23,7 +23,7 @@ public class DbHistory extends DbAccess {
 
 	private void deleteIcon(HistoryEntry item)
 	{
-		String fname = item.getIconFile();
+		String fname = item.getDescription();
 		
 		if (fname != null)
 		{
@@ -53,7 +53,7 @@ public class DbHistory extends DbAccess {
 				+ " (name, adrs, iconFile, lastVisit)" + " values ("
 				+ quote(item.getName()) + separator
 				+ quote(item.getAddress()) + separator
-				+ quote(item.getIconFile()) + separator
+				+ quote(item.getDescription()) + separator
 				+ item.getTimestamp() + ")";
 		db.execSQL(sql);
 	}
@@ -67,7 +67,7 @@ public class DbHistory extends DbAccess {
 				String fname = "fav_" + (new Date()).getTime() + ".png";
 				FileOutputStream outs = this.context.openFileOutput(fname, Context.MODE_PRIVATE);
 				item.getIcon().compress(Bitmap.CompressFormat.PNG, 90, outs);
-				item.setIconFile(fname);
+				item.setDescription(fname);
 			}
 			catch (Exception ex)
 			{
@@ -147,7 +147,7 @@ public class DbHistory extends DbAccess {
 	public void updateIcon(HistoryEntry favorite) 
 	{
 		this.saveIcon(favorite);
-		String sql = "update history set iconFile=" + quote(favorite.getIconFile()) + " where adrs=" + quote(favorite.getAddress());
+		String sql = "update history set iconFile=" + quote(favorite.getDescription()) + " where adrs=" + quote(favorite.getAddress());
 		db.execSQL(sql);
 	}
 }
