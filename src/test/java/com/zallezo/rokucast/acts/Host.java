@@ -14,6 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.vending.billing.BillingStandIn;
@@ -21,7 +24,9 @@ import com.android.vending.billing.BillingStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
@@ -92,6 +97,24 @@ public final class Host {
 
 	public static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** A context menu item as the host hands it over, for the list row at position (or -1 for none). */
+	public static MenuItem item(int id, final int position) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return position < 0 ? null : new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+	}
+
+	/** Picks an item of the popup menu that MainAct's Menu button shows. */
+	public static void pickMenu(MainAct act, int id) {
+		act.doTool(act.optionButton);
+		android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+		idle();
 	}
 
 	/** Taps a row of a list shown in a dialog or screen. */
