@@ -67,7 +67,10 @@ public final class Host {
 
 	/** Installs the billing stand-in as the store's billing service, for bindService to hand over. */
 	public static BillingStandIn installBilling() {
-		BillingStandIn billing = new BillingStandIn("radical_edition");
+		return installBilling(new BillingStandIn("radical_edition"));
+	}
+
+	public static BillingStandIn installBilling(BillingStandIn billing) {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ResolveInfo ri = new ResolveInfo();
 		ri.serviceInfo = new ServiceInfo();
