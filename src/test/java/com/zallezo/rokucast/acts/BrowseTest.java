@@ -145,6 +145,26 @@ public class BrowseTest {
 		assertEquals(act.getString(R.string.bk_exists), toast());
 	}
 
+	private int filter(String text) throws Exception {
+		int[] count = { -1 };
+		((android.widget.Filterable) adrs.getAdapter()).getFilter().filter(text, c -> count[0] = c);
+		Host.waitFor(() -> count[0] >= 0);
+		return count[0];
+	}
+
+	@Test
+	public void suggestionMatchingRules() throws Exception {
+		Host.waitFor(() -> act.bookmarks.size() == 3);
+		ListAdapter drop = adrs.getAdapter();
+		assertEquals(1, filter("video"));
+		assertEquals("MSN Video", ((com.zallezo.rokucast.ListItem) drop.getItem(0)).getName());
+		assertEquals(1, filter("https://www.archive.org/det"));
+		assertEquals("https://archive.org/details/Popeye_forPresident", ((com.zallezo.rokucast.ListItem) drop.getItem(0)).getAddress());
+		assertEquals(0, filter("ideo"));
+		assertEquals(0, filter("http://mazwai.com/#/grid"));
+		assertEquals(1, drop.getCount());
+	}
+
 	@Test
 	public void navigationButtonsAndTabHistoryList() {
 		ShadowWebView tab = shadowOf(act.currentTab);
