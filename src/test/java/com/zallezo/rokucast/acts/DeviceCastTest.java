@@ -251,15 +251,22 @@ public class DeviceCastTest {
 		Host.idle();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(act).getBoolean("RATE_NO_ASK", false));
 
-		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("LAUNCH_REMOTE", false).commit();
+		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("RATE_NO_ASK", false).putInt("CAST_COUNT", 29).commit();
 		castTo("http://media.example/b.mp4");
+		Host.waitFor(() -> act.getString(R.string.rating_title).equals(String.valueOf(shadowOf(Host.dialog()).getTitle())));
+		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals("market://details?id=com.zallezo.rokucast", shadowOf(act).getNextStartedActivity().getDataString());
+
+		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("LAUNCH_REMOTE", false).commit();
+		castTo("http://media.example/c.mp4");
 		Host.waitFor(() -> act.adShown);
-		assertEquals(2, roku.launches().size());
+		assertEquals(3, roku.launches().size());
 
 		roku.stop();
 		roku = new RokuStandIn("YN0TEST1", "2285=Photo viewer");
 		roku.start();
-		castTo("http://media.example/c.mp4");
+		castTo("http://media.example/d.mp4");
 		Host.waitFor(() -> act.getString(R.string.error_cast).equals(toast()));
 	}
 }

@@ -8,7 +8,6 @@ public class BillingException extends RuntimeException {
 	private final BillingResult result;
 
 	public BillingException(BillingResult result) {
-		super(String.valueOf(result));
 		this.result = result;
 	}
 

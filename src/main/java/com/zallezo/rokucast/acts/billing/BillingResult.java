@@ -15,9 +15,4 @@ public class BillingResult {
 	public boolean isSuccess() {
 		return response == 0;
 	}
-
-	@Override
-	public String toString() {
-		return response + ":" + message;
-	}
 }
