@@ -1900,7 +1900,7 @@ public class MainAct extends Activity {
 					break;
 				}
 
-				bookmark = pendingBookmark;
+				bookmark = new ListItem(pendingBookmark.getName(), pendingBookmark.getAddress(), pendingBookmark.getIcon());
 				openBookmarkEditor(bookmark);
 				break;
 

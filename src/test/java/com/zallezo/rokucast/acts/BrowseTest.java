@@ -34,6 +34,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallezo.rokucast.HistoryManager;
 import com.zallezo.rokucast.R;
@@ -44,12 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J2 to J6, J12, J13, J17, J18: browsing in MainAct. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,28 +125,58 @@ public class BrowseTest {
 		HistoryManager.getInstance().addEntry("http://mazwai.com/#/grid", "Mazwai grid");
 		HistoryManager.getInstance().addEntry("http://www.example.org/mazes", "Garden mazes");
 		HistoryManager.getInstance().addEntry("http://other.example/", "Other");
+		run.pause().stop().destroy();
+		HistoryManager.getInstance().getEntries().clear();
+		run = Host.launch(null);
+		act = run.get();
+		adrs = (AutoCompleteTextView) act.findViewById(R.id.adrs);
+		Host.waitFor(() -> act.bookmarks.size() == 3 && HistoryManager.getInstance().getEntries().size() == 3);
+		List<String> seeded = names();
 
-		adrs.setText("maz");
-		ListAdapter drop = adrs.getAdapter();
-		Host.waitFor(() -> drop.getCount() == 2);
-		assertEquals("Mazwai", ((com.zallezo.rokucast.ListItem) drop.getItem(0)).getName());
-		assertEquals("Garden mazes", ((com.zallezo.rokucast.ListItem) drop.getItem(1)).getName());
+		// The window shows, and the user types into the bar key by key: the drop-down lays out its rows.
+		run.windowFocusChanged(true);
+		act.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		adrs.requestFocus();
+		for (int key : new int[] { KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_Z }) {
+			adrs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			adrs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			Host.idle();
+		}
+		ListView rows = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		Host.waitFor(() -> adrs.isPopupShowing() && rows.getChildCount() == 2);
+		assertEquals("Mazwai", ((TextView) rows.getChildAt(0).findViewById(R.id.dName)).getText().toString());
+		View row = rows.getChildAt(1).findViewById(R.id.lytDrop);
+		assertEquals("Garden mazes", ((TextView) row.findViewById(R.id.dName)).getText().toString());
 
-		View row = drop.getView(1, null, null).findViewById(R.id.lytDrop);
 		row.performClick();
 		assertEquals("http://www.example.org/mazes", loaded());
-
 		row.performLongClick();
 		assertEquals("http://www.example.org/mazes", act.contextLink);
 		act.onContextItemSelected(item(R.id.mnuCopyLink));
 		ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://www.example.org/mazes", clip.getPrimaryClip().getItemAt(0).getText().toString());
-		act.onContextItemSelected(item(R.id.mnuAddBkDrop));
-		assertEquals(act.getString(R.string.add_bk), shadowOf(Host.dialog()).getTitle().toString());
 
-		drop.getView(0, null, null).findViewById(R.id.lytDrop).performLongClick();
+		// Add bookmark on a history suggestion adds a bookmark, and leaves the seeded ones as they are.
+		act.onContextItemSelected(item(R.id.mnuAddBkDrop));
+		Host.idle();
+		AlertDialog editor = Host.dialog();
+		assertEquals(act.getString(R.string.add_bk), shadowOf(editor).getTitle().toString());
+		editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> act.bookmarks.size() == 4);
+		assertTrue(names().containsAll(seeded));
+		assertTrue(names().contains("Garden mazes http://www.example.org/mazes"));
+
+		rows.getChildAt(0).findViewById(R.id.lytDrop).performLongClick();
 		act.onContextItemSelected(item(R.id.mnuAddBkDrop));
 		assertEquals(act.getString(R.string.bk_exists), toast());
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (com.zallezo.rokucast.ListItem i : act.bookmarks) {
+			names.add(i.getName() + " " + i.getAddress());
+		}
+		return names;
 	}
 
 	private int filter(String text) throws Exception {
