@@ -1142,6 +1142,7 @@ public class MainAct extends Activity {
 
 		tabs.remove(tab);
 		currentTab = tab;
+		currentTab.setId(3201);
 		webFrame.removeAllViews();
 		webFrame.addView(currentTab);
 

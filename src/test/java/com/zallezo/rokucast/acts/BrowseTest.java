@@ -279,9 +279,13 @@ public class BrowseTest {
 		act.onContextItemSelected(item(R.id.mnuAddBkTab));
 		assertEquals(act.getString(R.string.add_bk), shadowOf(Host.dialog()).getTitle().toString());
 		CastWebView picked = act.app.fragments.get(1);
+		picked.loadUrl("http://scores.example/");
 		act.onContextItemSelected(item(R.id.mnuReplaceTab));
 		assertSame(picked, act.currentTab);
 		assertEquals(1, act.app.fragments.size());
+		assertEquals("http://scores.example/", adrs.getText().toString());
+		shadowOf(picked).getWebViewClient().onPageStarted(picked, "http://scores.example/next", null);
+		assertEquals("http://scores.example/next", adrs.getText().toString());
 		act.onContextItemSelected(item(R.id.mnuCloseAllTab));
 		assertEquals(0, act.app.fragments.size());
 	}
