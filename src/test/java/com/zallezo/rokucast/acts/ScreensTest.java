@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.WindowManager;
 import android.webkit.WebViewDatabase;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -57,7 +59,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void settingsScreenHoldsEveryPreferenceAndAppliesThem() {
+	public void settingsScreenHoldsEveryPreferenceAndAppliesThem() throws Exception {
 		act.doTool(act.findViewById(R.id.tAdd));
 		SettingsAct settings = openSettings();
 		for (String key : new String[] { "START_PG", "NEW_TAB_PG", "RESTORE_TABS", "ZOOM_OUT_LEVEL", "ZOOM_BTNS",
@@ -88,6 +90,11 @@ public class ScreensTest {
 		change(settings.findPreference("SAVE_PWD"), true);
 		assertTrue(act.currentTab.getSettings().getSaveFormData());
 		assertTrue(act.app.fragments.get(0).getSettings().getSavePassword());
+
+		int accelerated = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+		assertEquals(accelerated, act.getWindow().getAttributes().flags & accelerated);
+		((CheckBoxPreference) settings.findPreference("HW_ACCEL_OFF_MODE")).setChecked(true);
+		assertEquals(0, Host.launch(null).get().getWindow().getAttributes().flags & accelerated);
 
 		click(settings.findPreference("ABOUT"));
 		assertEquals(AboutAct.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
