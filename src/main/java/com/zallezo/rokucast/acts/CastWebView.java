@@ -130,8 +130,9 @@ public class CastWebView extends WebView {
 
         applyPreferences();
 
-        // Asset and about:blank URLs are never loaded by this override.
+        // Asset and about:blank URLs are loaded as they are, without the scheme checks below.
         if (url.startsWith("file:///android_asset") || "about:blank".equals(url)) {
+            super.loadUrl(url);
             return;
         }
 

@@ -24,9 +24,12 @@ class EnterKeyListener implements View.OnKeyListener
 		{
 			enter = true;
 			TextView tv = (TextView)view;
-			if (lastViewId == tv.getId() && (lastKeyCode == KeyEvent.KEYCODE_CTRL_LEFT || lastKeyCode == KeyEvent.KEYCODE_CTRL_RIGHT))
-				tv.setText(activity.util.normalize(tv.getText().toString()));
-			activity.loadTypedUrl(tv);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+			{
+				if (lastViewId == tv.getId() && (lastKeyCode == KeyEvent.KEYCODE_CTRL_LEFT || lastKeyCode == KeyEvent.KEYCODE_CTRL_RIGHT))
+					tv.setText(activity.util.normalize(tv.getText().toString()));
+				activity.loadTypedUrl(tv);
+			}
 		}
 
 		// Tracked for every key, so any other key between Ctrl and Enter cancels completion.

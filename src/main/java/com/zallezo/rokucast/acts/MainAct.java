@@ -729,7 +729,7 @@ public class MainAct extends Activity {
 		} else {
 
 			return url.matches("^[A-Za-z0-9-]+(\\.[A-Za-z0-9-:]+)+([/?].*)?$") ? "http://" + url :
-					"http://www.google.com/search?nota=1&q=" + url;
+					"http://www.google.com/search?nota=1&q=" + Uri.encode(url);
 		}
 	}
 

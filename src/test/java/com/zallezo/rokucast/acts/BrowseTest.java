@@ -92,9 +92,12 @@ public class BrowseTest {
 		adrs.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals("http://example.com/path?q=1", loaded());
 
-		adrs.setText("roku players");
+		int pages = PreferenceManager.getDefaultSharedPreferences(act).getInt("WEB_COUNT", 0);
+		adrs.setText("roku & players");
 		adrs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertEquals("http://www.google.com/search?nota=1&q=roku players", loaded());
+		adrs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("http://www.google.com/search?nota=1&q=roku%20%26%20players", loaded());
+		assertEquals(pages + 1, PreferenceManager.getDefaultSharedPreferences(act).getInt("WEB_COUNT", 0));
 
 		adrs.setText("https://secure.example/");
 		adrs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));

@@ -35,9 +35,11 @@ public class StartTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(act).getBoolean("EULA", false));
 		run.pause().stop().destroy();
 
+		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("RESTORE_TABS", false).putString("START_PG", "about:blank").commit();
 		int shown = ShadowDialog.getShownDialogs().size();
-		Host.launch(null);
+		act = Host.launch(null).get();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertEquals("about:blank", shadowOf(act.currentTab).getLastLoadedUrl());
 	}
 
 	@Test
