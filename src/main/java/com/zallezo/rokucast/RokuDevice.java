@@ -25,7 +25,9 @@ public class RokuDevice implements Serializable, Comparable<RokuDevice> {
 
 	@Override
 	public int compareTo(RokuDevice another) {
-		return getName() != null ? getName().compareTo(another.getName()) : 0;
+		// A device with no name sorts as an empty name.
+		String mine = getName() == null ? "" : getName();
+		return mine.compareTo(another.getName() == null ? "" : another.getName());
 	}
 
 	public String getHost() {

@@ -18,10 +18,11 @@ class VideoSniffThread extends Thread {
 
 	@Override
 	public void run() {
+		DefaultHttpClient http = new DefaultHttpClient();
 		try {
 			// Sends a separate GET for each intercepted URL. Only a Content-Type that contains
 			// "video" in any case reports the URL.
-			HttpResponse resp = new DefaultHttpClient().execute(new HttpGet(url));
+			HttpResponse resp = http.execute(new HttpGet(url));
 			HttpEntity ent = resp.getEntity();
 			if (ent != null
 					&& ent.getContentType() != null
@@ -32,6 +33,8 @@ class VideoSniffThread extends Thread {
 			}
 		} catch (Exception e) {
 			// unreachable or unreadable resources are simply not offered for casting
+		} finally {
+			http.getConnectionManager().shutdown();
 		}
 	}
 

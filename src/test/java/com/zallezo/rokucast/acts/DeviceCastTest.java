@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sun.net.httpserver.HttpServer;
 import com.zallezo.rokucast.R;
 import com.zallezo.rokucast.RokuDevice;
+import com.zallezo.rokucast.db.DbDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import rokustandin.RokuStandIn;
 
@@ -145,6 +148,14 @@ public class DeviceCastTest {
 		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast(R.string.roku_devices_toast, 1);
 		assertEquals("Roku - YN0TEST1", act.app.devices.get(0).getName());
+
+		DbDevice db = new DbDevice(dev);
+		db.open();
+		db.save(new RokuDevice(-1, null, "http://127.0.0.3:8060/", null));
+		db.save(new RokuDevice(-1, null, "http://127.0.0.1:8060/", "Den"));
+		db.close();
+		dev.refreshRokus(null);
+		waitForToast(R.string.roku_devices_toast, 3);
 	}
 
 	@Test
@@ -200,28 +211,33 @@ public class DeviceCastTest {
 		assertEquals("market://details?id=com.roku.remote", shadowOf(act).getNextStartedActivity().getDataString());
 	}
 
+	/** Answers the next request with a body of this type; the client must then let the connection go. */
+	private static void answer(ServerSocket page, String type) throws Exception {
+		try (Socket s = page.accept()) {
+			s.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			while (!in.readLine().isEmpty()) {
+			}
+			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: 4\r\n\r\ndata").getBytes());
+			assertEquals(-1, in.read());
+		}
+	}
+
 	@Test
 	public void pageVideoAndFullScreenVideoOfferTheCastList() throws Exception {
 		discover();
-		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		page.createContext("/", exchange -> {
-			exchange.getResponseHeaders().add("Content-Type", exchange.getRequestURI().getPath().equals("/v") ? "video/mp4" : "text/html");
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		page.start();
-		try {
-			String base = "http://127.0.0.1:" + page.getAddress().getPort();
+		try (ServerSocket page = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			page.setSoTimeout(5000);
+			String base = "http://127.0.0.1:" + page.getLocalPort();
 			AlertDialog before = Host.dialog();
 			shadowOf(act.currentTab).getWebViewClient().shouldInterceptRequest(act.currentTab, base + "/page");
-			Thread.sleep(500);
+			answer(page, "text/html");
 			Host.idle();
 			assertEquals(before, Host.dialog());
 			shadowOf(act.currentTab).getWebViewClient().shouldInterceptRequest(act.currentTab, base + "/v");
+			answer(page, "video/mp4");
 			Host.waitFor(() -> Host.dialog() != before);
 			assertEquals(base + "/v", act.castUrl);
-		} finally {
-			page.stop(0);
 		}
 
 		boolean[] hidden = { false };
