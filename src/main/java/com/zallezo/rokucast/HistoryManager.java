@@ -9,7 +9,7 @@ import android.util.Log;
 import com.zallezo.rokucast.db.DbHistory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -165,7 +165,8 @@ public class HistoryManager {
 					try {
 						fis = context.openFileInput(fi.getDescription());
 						fi.setIcon(BitmapFactory.decodeStream(fis));
-					} catch (FileNotFoundException e) {
+						fis.close();
+					} catch (IOException e) {
 						Log.e("ROKUCAST", "HistoryManager.loadFavIcons", e);
 					}
 				}

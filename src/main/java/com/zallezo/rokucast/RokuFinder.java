@@ -21,8 +21,9 @@ public class RokuFinder {
 		/*
 		 * Sends an SSDP M-SEARCH request for the roku:ecp search target and collects the replies until the socket times out.
 		 */
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			socket.setSoTimeout(2000);// milliseconds
 
 			byte[] buffer = new byte[1024];
@@ -36,17 +37,19 @@ public class RokuFinder {
 				DatagramPacket receivePacket = new DatagramPacket(buffer, buffer.length);
 				try {
 					socket.receive(receivePacket);
-					String response = new String(receivePacket.getData());
+					String response = new String(receivePacket.getData(), 0, receivePacket.getLength());
 					parseResponse(results, response);
-					System.out.println("Response:\n" + response.substring(0, 172));
+					System.out.println("Response:\n" + response.substring(0, Math.min(172, response.length())));
 					System.out.println("-- End of Response --");
 				} catch (IOException e) {
 					scanning = false;
 				}
 			}
-			socket.close();
 		} catch (Exception e) {
 			Log.e("ROKUCAST", "RokuFinder.findRokus Error: ", e);
+		} finally {
+			if (socket != null)
+				socket.close();
 		}
 		return results;
 	}
@@ -61,14 +64,16 @@ public class RokuFinder {
 			int idx = lower.indexOf(searchFor);
 			if (idx > 0) {
 				idx += searchFor.length();
-				serial = response.substring(idx, response.indexOf(0x0D, idx)).trim();
+				int end = response.indexOf(0x0A, idx);
+				serial = response.substring(idx, end < 0 ? response.length() : end).trim();
 			}
 
 			searchFor = "location:";
 			idx = lower.indexOf(searchFor);
 			if (idx > 0) {
 				idx += searchFor.length();
-				location = response.substring(idx, response.indexOf(0x0D, idx)).trim();
+				int end = response.indexOf(0x0A, idx);
+				location = response.substring(idx, end < 0 ? response.length() : end).trim();
 			}
 
 			if (serial != null && location != null) {

@@ -97,6 +97,7 @@ public class DeviceAct extends Activity
 	            // Limits only connecting, to 3000 ms. The read timeout keeps the client default.
 	            HttpConnectionParams.setConnectionTimeout(client.getParams(), 3000);
 	            HttpResponse response = client.execute(request,  (HttpContext)null);
+	            client.getConnectionManager().shutdown();
 	            
 				if (response.getStatusLine().getStatusCode() == 200)
 				{

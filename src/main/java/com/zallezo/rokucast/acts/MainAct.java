@@ -74,7 +74,8 @@ import com.zallezo.rokucast.db.DbBookmark;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -1141,6 +1142,8 @@ public class MainAct extends Activity {
 	protected void replaceCurrentTab(CastWebView tab) {
 
 		tabs.remove(tab);
+		webFrame.removeAllViews();
+		destroyWebView(currentTab);
 		currentTab = tab;
 		currentTab.setId(3201);
 		webFrame.removeAllViews();
@@ -1624,6 +1627,7 @@ public class MainAct extends Activity {
 				HttpResponse response = client.execute(httpMsg, (HttpContext) null);
 				StatusLine sl = response.getStatusLine();
 				statusCode = sl.getStatusCode();
+				client.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				Log.e("ROKUCAST", "MainAct.CastTask", e);
@@ -1673,10 +1677,12 @@ public class MainAct extends Activity {
 				if (marker.getDescription() != null) {
 
 					try {
-						final Bitmap icon = BitmapFactory.decodeStream(openFileInput(marker.getDescription()));
+						final FileInputStream in = openFileInput(marker.getDescription());
+						final Bitmap icon = BitmapFactory.decodeStream(in);
+						in.close();
 						marker.setIcon(icon);
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Log.e("ROKUCAST", "MainAct.loadFavIcons", e);
 					}
 				}
@@ -1955,6 +1961,8 @@ public class MainAct extends Activity {
 
 			case R.id.mnuCloseAllTab:
 
+				for (CastWebView tab : tabs)
+					destroyWebView(tab);
 				tabs.clear();
 				tabAdapter.notifyDataSetChanged();
 				break;

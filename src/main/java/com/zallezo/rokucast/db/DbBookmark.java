@@ -59,6 +59,7 @@ public class DbBookmark extends DbAccess {
 				String fname = "fav_" + (new Date()).getTime() + ".png";
 				FileOutputStream outs = this.context.openFileOutput(fname, Context.MODE_PRIVATE);
 				item.getIcon().compress(Bitmap.CompressFormat.PNG, 90, outs);
+				outs.close();
 				// Set only after compress returns. If writing throws, the description keeps its
 				// old value.
 				item.setDescription(fname);

@@ -67,6 +67,7 @@ public class DbHistory extends DbAccess {
 				String fname = "fav_" + (new Date()).getTime() + ".png";
 				FileOutputStream outs = this.context.openFileOutput(fname, Context.MODE_PRIVATE);
 				item.getIcon().compress(Bitmap.CompressFormat.PNG, 90, outs);
+				outs.close();
 				item.setDescription(fname);
 			}
 			catch (Exception ex)
