@@ -11,6 +11,10 @@ import android.view.View;
 public class PopupMenu {
 	private final android.widget.PopupMenu menu;
 
+	public interface OnMenuItemClickListener {
+		boolean onMenuItemClick(MenuItem item);
+	}
+
 	public PopupMenu(Context context, View anchor) {
 		menu = new android.widget.PopupMenu(context, anchor);
 	}
@@ -23,7 +27,7 @@ public class PopupMenu {
 		return menu.getMenu();
 	}
 
-	public void setOnMenuItemClickListener(final P.b_2 listener) {
+	public void setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
 		menu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

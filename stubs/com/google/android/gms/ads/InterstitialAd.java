@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class InterstitialAd {
 	private String adUnitId;
-	private a_2 listener = new a_2();
+	private AdListener listener = new AdListener();
 	private boolean loaded;
 
 	public InterstitialAd(Context context) {
@@ -18,14 +18,14 @@ public class InterstitialAd {
 		this.adUnitId = adUnitId;
 	}
 
-	public void setAdListener(a_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
 	public void loadAd(AdRequest request) {
 		loaded = adUnitId != null && adUnitId.length() > 0;
 		if (!loaded) {
-			listener.a(1);
+			listener.onAdFailedToLoad(1);
 		}
 	}
 
@@ -37,7 +37,7 @@ public class InterstitialAd {
 		if (loaded) {
 			loaded = false;
 			Log.i("ADS", "interstitial shown: " + adUnitId);
-			listener.c();
+			listener.onAdOpened();
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.zallezo.rokucast.acts;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Listener for ad events
  */
-class AdLoadListener extends a_2 {
+class AdLoadListener extends AdListener {
 	
 	/**
 	 * Reference to parent activity
@@ -21,15 +21,15 @@ class AdLoadListener extends a_2 {
 	}
 
 	@Override
-	public void a(int errorCode) {
-		super.a(errorCode);
+	public void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
 		// adLoaded becomes true on every call, whatever errorCode holds, after super runs.
 		activity.adLoaded = true;
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onAdOpened() {
+		super.onAdOpened();
 		// adShown becomes true after super runs.
 		activity.adShown = true;
 	}

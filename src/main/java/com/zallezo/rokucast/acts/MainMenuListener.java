@@ -1,6 +1,7 @@
 package com.zallezo.rokucast.acts;
 
 import android.content.Intent;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -9,7 +10,7 @@ import com.zallezo.rokucast.R;
 /**
  * Handles the main popup menu. Every item returns true, unknown ids included.
  */
-class MainMenuListener implements android.support.v7.widget.P.b_2
+class MainMenuListener implements PopupMenu.OnMenuItemClickListener
 {
 	final MainAct activity;
 
