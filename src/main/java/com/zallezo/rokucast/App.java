@@ -11,9 +11,9 @@ import java.util.List;
 
 public class App extends Application {
 	public List<RokuDevice> devices = new ArrayList<RokuDevice>();
-	public DeviceAdapter screenController;
+	public DeviceAdapter deviceAdapter;
 	public boolean ready = false;
-	public List<CastWebView> fragments;
+	public List<CastWebView> tabs;
 	public MainAct mainActivity;
 
 	public static String emptyString() {

@@ -23,8 +23,8 @@ class AdLoadListener extends AdListener {
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		super.onAdFailedToLoad(errorCode);
-		// adLoaded becomes true on every call, whatever errorCode holds, after super runs.
-		activity.adLoaded = true;
+		// adLoadFailed becomes true on every call, whatever errorCode holds, after super runs.
+		activity.adLoadFailed = true;
 	}
 	
 	@Override

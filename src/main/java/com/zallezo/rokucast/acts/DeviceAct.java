@@ -196,7 +196,7 @@ public class DeviceAct extends Activity
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			app.screenController.notifyDataSetChanged();
+			app.deviceAdapter.notifyDataSetChanged();
 			dialogs.dismissDialog(this.progress);
 			Toast.makeText(
 					DeviceAct.this,
@@ -312,11 +312,11 @@ public class DeviceAct extends Activity
 		// Setup the Device List Screen and its UI controller.
 		this.setContentView(R.layout.dev_act);
 		// The adapter shares app.devices, so list changes appear after notifyDataSetChanged.
-		this.app.screenController = new DeviceAdapter(this, R.layout.dev_list_itm, this.app.devices);
+		this.app.deviceAdapter = new DeviceAdapter(this, R.layout.dev_list_itm, this.app.devices);
 		
 		this.deviceList = (ListView) this.findViewById(R.id.devList);
 		deviceList.setEmptyView(this.findViewById(R.id.devStatus));
-		deviceList.setAdapter(this.app.screenController);
+		deviceList.setAdapter(this.app.deviceAdapter);
 		deviceList.setOnItemClickListener(new DeviceItemClickListener(this));
 
 		// Setup the Context Menu for the Device List.
@@ -350,7 +350,7 @@ public class DeviceAct extends Activity
 	{
 		super.onDestroy();
 		// Cleared so the App object no longer holds this activity's adapter.
-		this.app.screenController = null;
+		this.app.deviceAdapter = null;
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class MainAct extends Activity {
 	private ListItem pendingBookmark;
 
 	InterstitialAd interstitialAd;
-	boolean adLoaded, adShown;
+	boolean adLoadFailed, adShown;
 
 	private int purchaseRequestCode;
 	private String purchaseItemType;
@@ -202,7 +202,7 @@ public class MainAct extends Activity {
 
 			WebIconDatabase.getInstance().open(this.getDir("favicon", Context.MODE_PRIVATE).getPath());
 
-			app.fragments = tabs;
+			app.tabs = tabs;
 			currentTab = new CastWebView(this);
 			currentTab.setId(3201);
 			currentTab.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -256,8 +256,8 @@ public class MainAct extends Activity {
 		MenuItem item = optionsMenu.getMenu().getItem(3);
 		item.setTitle(getString(R.string.roku_devices_menu, app.devices.size()));
 
-		if (app.screenController != null) {
-			app.screenController.notifyDataSetChanged();
+		if (app.deviceAdapter != null) {
+			app.deviceAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -748,7 +748,7 @@ public class MainAct extends Activity {
 
 	private void loadInterstitialAd(String adUnitId) {
 
-		adLoaded = false;
+		adLoadFailed = false;
 		adShown = false;
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000".concat("/").concat(adUnitId));

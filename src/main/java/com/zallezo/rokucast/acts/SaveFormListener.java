@@ -11,13 +11,13 @@ class SaveFormListener implements Preference.OnPreferenceChangeListener {
 	}
 	
     /**
-     * Applies the new value to the current tab and to every tab in fragments, so open pages follow
+     * Applies the new value to the current tab and to every other open tab, so open pages follow
      * the setting at once.
      */
     @Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		((App)settingsAct.getApplication()).mainActivity.currentTab.getSettings().setSaveFormData((Boolean)newValue);
-		for(CastWebView cwv : ((App)settingsAct.getApplication()).fragments)
+		for(CastWebView cwv : ((App)settingsAct.getApplication()).tabs)
 			cwv.getSettings().setSaveFormData((Boolean)newValue);
 		return true;
 	}

@@ -11,14 +11,14 @@ class SavePasswordListener implements Preference.OnPreferenceChangeListener {
 	}
 	
 	/**
-	 * Applies the new value to the current tab and to every tab in fragments, so open pages follow
+	 * Applies the new value to the current tab and to every other open tab, so open pages follow
 	 * the setting without reopening.
 	 */
 	@SuppressWarnings("deprecation")
     @Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		((App)settingsAct.getApplication()).mainActivity.currentTab.getSettings().setSavePassword((Boolean)newValue);
-		for(CastWebView cwv : ((App)settingsAct.getApplication()).fragments)
+		for(CastWebView cwv : ((App)settingsAct.getApplication()).tabs)
 			cwv.getSettings().setSavePassword((Boolean)newValue);
 		return true;
 	}

@@ -264,9 +264,9 @@ public class SettingsAct extends PreferenceActivity {
         if (clearHist) {
             try {
                 ((App) getApplication()).mainActivity.currentTab.clearHistory();
-                // Clears the history of every tab in fragments, not only the current one.
-                for (CastWebView fg : ((App) getApplication()).fragments) {
-                    fg.clearHistory();
+                // Clears the history of every open tab, not only the current one.
+                for (CastWebView tab : ((App) getApplication()).tabs) {
+                    tab.clearHistory();
                 }
                 HistoryManager.getInstance().clearAll();
             } catch (Exception e2) {

@@ -98,7 +98,7 @@ public class BookmarkHistoryTest {
 		assertEquals(View.GONE, act.bookmarkPane.getVisibility());
 		act.onContextItemSelected(Host.item(R.id.mnuOpenNewTabBk, position("Mazwai")));
 		assertEquals("http://mazwai.com/#/grid", shadowOf(act.currentTab).getLastLoadedUrl());
-		assertEquals(1, act.app.fragments.size());
+		assertEquals(1, act.app.tabs.size());
 
 		act.onContextItemSelected(Host.item(R.id.mnuDeleteBk, position("A page")));
 		Host.waitFor(() -> act.bookmarks.size() == 3);

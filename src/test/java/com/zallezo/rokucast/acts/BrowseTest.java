@@ -243,7 +243,7 @@ public class BrowseTest {
 		assertEquals("http://link.example/", address.getText().toString());
 		act.onContextItemSelected(item(R.id.mnuOpenNewTabLink));
 		assertEquals("http://link.example/", loaded());
-		assertSame(first, act.app.fragments.get(0));
+		assertSame(first, act.app.tabs.get(0));
 
 		CastWebView second = act.currentTab;
 		shadowOf(second).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://img.example/p.png"));
@@ -251,7 +251,7 @@ public class BrowseTest {
 		act.onContextItemSelected(item(R.id.mnuViewImg));
 		assertEquals("http://img.example/p.png", shadowOf(second).getLastLoadedUrl());
 		act.onContextItemSelected(item(R.id.mnuViewNewTabImg));
-		assertEquals(2, act.app.fragments.size());
+		assertEquals(2, act.app.tabs.size());
 		assertEquals("http://img.example/p.png", loaded());
 	}
 
@@ -270,10 +270,10 @@ public class BrowseTest {
 		assertEquals(View.VISIBLE, act.webPane.getVisibility());
 
 		row = list.getAdapter().getView(0, null, list);
-		CastWebView other = act.app.fragments.get(0);
+		CastWebView other = act.app.tabs.get(0);
 		row.findViewById(R.id.tabClose).performClick();
 		assertTrue(shadowOf(other).wasDestroyCalled());
-		assertEquals(0, act.app.fragments.size());
+		assertEquals(0, act.app.tabs.size());
 
 		act.doTool(act.findViewById(R.id.tAdd));
 		act.doTool(act.findViewById(R.id.tAdd));
@@ -281,16 +281,16 @@ public class BrowseTest {
 				list.getAdapter().getView(1, null, list).findViewById(R.id.lytTab), null);
 		act.onContextItemSelected(item(R.id.mnuAddBkTab));
 		assertEquals(act.getString(R.string.add_bk), shadowOf(Host.dialog()).getTitle().toString());
-		CastWebView picked = act.app.fragments.get(1);
+		CastWebView picked = act.app.tabs.get(1);
 		picked.loadUrl("http://scores.example/");
 		act.onContextItemSelected(item(R.id.mnuReplaceTab));
 		assertSame(picked, act.currentTab);
-		assertEquals(1, act.app.fragments.size());
+		assertEquals(1, act.app.tabs.size());
 		assertEquals("http://scores.example/", adrs.getText().toString());
 		shadowOf(picked).getWebViewClient().onPageStarted(picked, "http://scores.example/next", null);
 		assertEquals("http://scores.example/next", adrs.getText().toString());
 		act.onContextItemSelected(item(R.id.mnuCloseAllTab));
-		assertEquals(0, act.app.fragments.size());
+		assertEquals(0, act.app.tabs.size());
 	}
 
 	@Test
@@ -299,13 +299,13 @@ public class BrowseTest {
 		WebView.WebViewTransport transport = act.currentTab.new WebViewTransport();
 		Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 1, transport);
 		assertTrue(chrome.onCreateWindow(act.currentTab, false, true, msg));
-		assertSame(act.app.fragments.get(0), transport.getWebView());
+		assertSame(act.app.tabs.get(0), transport.getWebView());
 		assertEquals(act.getString(R.string.new_bkgrnd_tab), toast());
 
 		set("BLOCK_BKG_TABS", true);
 		assertFalse(chrome.onCreateWindow(act.currentTab, false, true, Message.obtain()));
 		assertEquals(act.getString(R.string.bkg_tab_blocked), toast());
-		assertEquals(1, act.app.fragments.size());
+		assertEquals(1, act.app.tabs.size());
 	}
 
 	@Test
@@ -318,7 +318,7 @@ public class BrowseTest {
 
 		act = Host.launch(null).get();
 		assertEquals("http://www.google.com", loaded());
-		assertEquals("http://one.example/", shadowOf(act.app.fragments.get(0)).getLastLoadedUrl());
+		assertEquals("http://one.example/", shadowOf(act.app.tabs.get(0)).getLastLoadedUrl());
 	}
 
 	static class Auth extends HttpAuthHandler {
@@ -457,7 +457,7 @@ public class BrowseTest {
 		set("INTENT_NEW_TAB_MODE", true);
 		run.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tab.example/")));
 		assertEquals("https://tab.example/", loaded());
-		assertEquals(1, act.app.fragments.size());
+		assertEquals(1, act.app.tabs.size());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ScreensTest {
 		change(settings.findPreference("SAVE_FORM"), true);
 		change(settings.findPreference("SAVE_PWD"), true);
 		assertTrue(act.currentTab.getSettings().getSaveFormData());
-		assertTrue(act.app.fragments.get(0).getSettings().getSavePassword());
+		assertTrue(act.app.tabs.get(0).getSettings().getSavePassword());
 
 		int accelerated = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 		assertEquals(accelerated, act.getWindow().getAttributes().flags & accelerated);
