@@ -111,7 +111,7 @@ public class HistoryManager {
 				db.close();
 
 			} catch (Exception e) {
-				Log.e("ROKUCAST", "MainAct.DeleteAllHistoryTask", e);
+				Log.e("ROKUCAST", "HistoryManager.DeleteAllTask", e);
 			}
 			return null;
 		}
@@ -160,11 +160,11 @@ public class HistoryManager {
 
 		private void loadIcons() {
 			FileInputStream fis;
-			for (HistoryEntry fi : results) {
-				if (fi.getDescription() != null) {
+			for (HistoryEntry entry : results) {
+				if (entry.getDescription() != null) {
 					try {
-						fis = context.openFileInput(fi.getDescription());
-						fi.setIcon(BitmapFactory.decodeStream(fis));
+						fis = context.openFileInput(entry.getDescription());
+						entry.setIcon(BitmapFactory.decodeStream(fis));
 						fis.close();
 					} catch (IOException e) {
 						Log.e("ROKUCAST", "HistoryManager.loadFavIcons", e);

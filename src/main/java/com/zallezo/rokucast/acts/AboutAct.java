@@ -44,7 +44,7 @@ public class AboutAct extends Activity
 		}
 		catch (PackageManager.NameNotFoundException nnfe)
 		{
-			Log.e("ROKUCAST", "SettingsAct.onCreate.getPackageInfo", nnfe);
+			Log.e("ROKUCAST", "AboutAct.onCreate.getPackageInfo", nnfe);
 		}
 		
         TextView txtVersion = (TextView) this.findViewById(R.id.txtVersion);

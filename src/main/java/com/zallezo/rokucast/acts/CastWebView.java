@@ -34,9 +34,9 @@ public class CastWebView extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     @TargetApi(11)
-    private void setupSettings(Context _context) {
+    private void setupSettings(Context context) {
         // The context must be a MainAct; any other context fails this cast.
-        mainAct = (MainAct) _context;
+        mainAct = (MainAct) context;
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setUseWideViewPort(true);
         getSettings().setBuiltInZoomControls(true);

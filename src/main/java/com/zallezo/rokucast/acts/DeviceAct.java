@@ -51,18 +51,18 @@ public class DeviceAct extends Activity
 	class DeleteAllDevicesTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			try
 			{
-				DbDevice hdb = new DbDevice(DeviceAct.this);
-				hdb.open();
-				hdb.deleteAll();
-				hdb.close();
+				DbDevice db = new DbDevice(DeviceAct.this);
+				db.open();
+				db.deleteAll();
+				db.close();
 			}
 			catch (Exception ex)
 			{
-				Log.e("ROKUCAST", "HistoryAct.DeleteAllHistoryTask", ex);
+				Log.e("ROKUCAST", "DeviceAct.DeleteAllDevicesTask", ex);
 			}
 			
 			return null;
@@ -102,10 +102,10 @@ public class DeviceAct extends Activity
 				if (response.getStatusLine().getStatusCode() == 200)
 				{
 					// Save to DB.
-					DbDevice wdb = new DbDevice(DeviceAct.this);
-					wdb.open();
-					wdb.save(params[0]);
-					wdb.close();
+					DbDevice db = new DbDevice(DeviceAct.this);
+					db.open();
+					db.save(params[0]);
+					db.close();
 					
 					worked = true;
 				}
@@ -146,21 +146,21 @@ public class DeviceAct extends Activity
 	private class DeleteDeviceTask extends AsyncTask<RokuDevice, Void, Boolean>
 	{
 		@Override
-		protected Boolean doInBackground(RokuDevice... arg0)
+		protected Boolean doInBackground(RokuDevice... params)
 		{
 			boolean worked = false;
 			
 			try
 			{
-				DbDevice hdb = new DbDevice(DeviceAct.this);
-				hdb.open();
-				hdb.delete(arg0[0]);
-				hdb.close();
+				DbDevice db = new DbDevice(DeviceAct.this);
+				db.open();
+				db.delete(params[0]);
+				db.close();
 				worked = true;
 			}
 			catch (Exception ex)
 			{
-				Log.e("ROKUCAST", "HistoryAct.DeleteHistoryTask", ex);
+				Log.e("ROKUCAST", "DeviceAct.DeleteDeviceTask", ex);
 			}
 			
 			return worked;

@@ -50,7 +50,7 @@ class ItemFilter extends Filter {
 	protected FilterResults performFiltering(CharSequence constraint) {
 		// An empty result list is returned for a null constraint. publishResults ignores empty
 		// results, so the list already shown stays.
-		List<ListItem> nList = new ArrayList<ListItem>();
+		List<ListItem> matches = new ArrayList<ListItem>();
 		if (constraint != null) {
 			String query = constraint.toString().toLowerCase(Locale.US);
 			String strippedQuery = query.replaceAll("(https?://|file:///)?(www\\.)?", "");
@@ -58,14 +58,14 @@ class ItemFilter extends Filter {
 				// An address that equals the query exactly discards the bookmark matches gathered
 				// so far and stops this loop. The history loop below still runs.
 				if (query.equalsIgnoreCase(itm.getAddress())) {
-					nList.clear();
+					matches.clear();
 					break;
 				}
 				// A name matches if it starts with the query or has the query after a space. An
 				// address matches only if the stripped query has more than 2 characters and the
 				// stripped address starts with it. Duplicate items are skipped.
-				if ((!nList.contains(itm) && itm.getName() != null && (itm.getName().toLowerCase(Locale.US).startsWith(query) || itm.getName().toLowerCase(Locale.US).contains(" " + query))) || (!nList.contains(itm) && strippedQuery.length() > 2 && itm.getAddress() != null && itm.getAddress().toLowerCase(Locale.US).replaceAll("(https?://|file:///)?(www\\.)?", "").startsWith(strippedQuery))) {
-					nList.add(itm);
+				if ((!matches.contains(itm) && itm.getName() != null && (itm.getName().toLowerCase(Locale.US).startsWith(query) || itm.getName().toLowerCase(Locale.US).contains(" " + query))) || (!matches.contains(itm) && strippedQuery.length() > 2 && itm.getAddress() != null && itm.getAddress().toLowerCase(Locale.US).replaceAll("(https?://|file:///)?(www\\.)?", "").startsWith(strippedQuery))) {
+					matches.add(itm);
 				}
 			}
 			// The loop walks a copy of the history entries, because filtering runs off the UI
@@ -75,17 +75,17 @@ class ItemFilter extends Filter {
 				// The same exact-address rule as for bookmarks, and it can empty bookmark matches
 				// too.
 				if (query.equalsIgnoreCase(entry.getAddress())) {
-					nList.clear();
+					matches.clear();
 					break;
 				}
-				if ((!nList.contains(entry) && entry.getName() != null && (entry.getName().toLowerCase(Locale.US).startsWith(query) || entry.getName().toLowerCase(Locale.US).contains(" " + query))) || (!nList.contains(entry) && strippedQuery.length() > 2 && entry.getAddress() != null && entry.getAddress().toLowerCase(Locale.US).replaceAll("(https?://|file:///)?(www\\.)?", "").startsWith(strippedQuery))) {
-					nList.add(entry);
+				if ((!matches.contains(entry) && entry.getName() != null && (entry.getName().toLowerCase(Locale.US).startsWith(query) || entry.getName().toLowerCase(Locale.US).contains(" " + query))) || (!matches.contains(entry) && strippedQuery.length() > 2 && entry.getAddress() != null && entry.getAddress().toLowerCase(Locale.US).replaceAll("(https?://|file:///)?(www\\.)?", "").startsWith(strippedQuery))) {
+					matches.add(entry);
 				}
 			}
 		}
 		FilterResults results = new FilterResults();
-		results.count = nList.size();
-		results.values = nList;
+		results.count = matches.size();
+		results.values = matches;
 		return results;
 	}
 

@@ -831,19 +831,19 @@ public class MainAct extends Activity {
 	private void initDefaultPreferences() {
 
 		final String homePageKey = "START_PG";
-		final String delayNewTabKey = "NEW_TAB_PG";
+		final String newTabPageKey = "NEW_TAB_PG";
 		final String restoreTabsKey = "RESTORE_TABS";
 		final String widenAddressKey = "WIDEN_ADRS";
-		final String pinchZoomKey = "ZOOM_OUT_LEVEL";
+		final String zoomLevelKey = "ZOOM_OUT_LEVEL";
 
 		if (PreferenceManager.getDefaultSharedPreferences(this).getString(homePageKey, null) == null) {
 
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putString(homePageKey, "http://mazwai.com/#/grid").commit();
 		}
 
-		if (PreferenceManager.getDefaultSharedPreferences(this).getString(delayNewTabKey, null) == null) {
+		if (PreferenceManager.getDefaultSharedPreferences(this).getString(newTabPageKey, null) == null) {
 
-			PreferenceManager.getDefaultSharedPreferences(this).edit().putString(delayNewTabKey, "http://www.google.com").commit();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putString(newTabPageKey, "http://www.google.com").commit();
 		}
 
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(restoreTabsKey, true) &&
@@ -858,9 +858,9 @@ public class MainAct extends Activity {
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(widenAddressKey, true).commit();
 		}
 
-		if (PreferenceManager.getDefaultSharedPreferences(this).getString(pinchZoomKey, null) == null) {
+		if (PreferenceManager.getDefaultSharedPreferences(this).getString(zoomLevelKey, null) == null) {
 
-			PreferenceManager.getDefaultSharedPreferences(this).edit().putString(pinchZoomKey, "MEDIUM").commit();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putString(zoomLevelKey, "MEDIUM").commit();
 		}
 	}
 
@@ -1394,8 +1394,8 @@ public class MainAct extends Activity {
 
 			case R.id.tAdd: {
 
-				String homePage = PreferenceManager.getDefaultSharedPreferences(this).getString("NEW_TAB_PG", "http://www.google.com");
-				openInNewTab(homePage);
+				String newTabPage = PreferenceManager.getDefaultSharedPreferences(this).getString("NEW_TAB_PG", "http://www.google.com");
+				openInNewTab(newTabPage);
 				showWebPane();
 				break;
 			}
@@ -1487,11 +1487,11 @@ public class MainAct extends Activity {
 		for (int i = 0; i < backForwardList.getSize(); i++) {
 
 			WebHistoryItem item = backForwardList.getItemAtIndex(backForwardList.getSize() - i - 1);
-			String itemFormat = getString(
+			String itemText = getString(
 					i == currentIndex ? R.string.arrow : R.string.blank).concat(
 					item.getTitle() == null ? getString(R.string.untitled) : item.getTitle());
 
-			menuItems.add(itemFormat);
+			menuItems.add(itemText);
 		}
 
 		View listLayout = LayoutInflater.from(this).inflate(R.layout.list_menu_lyt, null);
@@ -1500,9 +1500,9 @@ public class MainAct extends Activity {
 				.setTitle(R.string.tab_history)
 				.show();
 
-		ListView deviceList = (ListView) listLayout.findViewById(R.id.listMenu);
-		deviceList.setAdapter(new ArrayAdapter<String>(this, R.layout.list_menu_itm, menuItems));
-		deviceList.setOnItemClickListener(new HistoryItemClickListener(this, dlg, currentIndex));
+		ListView historyList = (ListView) listLayout.findViewById(R.id.listMenu);
+		historyList.setAdapter(new ArrayAdapter<String>(this, R.layout.list_menu_itm, menuItems));
+		historyList.setOnItemClickListener(new HistoryItemClickListener(this, dlg, currentIndex));
 	}
 
 	public void refreshTabsAndFavicons() {
@@ -1672,15 +1672,15 @@ public class MainAct extends Activity {
 
 		private void loadFavIcons() {
 
-			for (ListItem marker : buffer) {
+			for (ListItem bookmark : buffer) {
 
-				if (marker.getDescription() != null) {
+				if (bookmark.getDescription() != null) {
 
 					try {
-						final FileInputStream in = openFileInput(marker.getDescription());
+						final FileInputStream in = openFileInput(bookmark.getDescription());
 						final Bitmap icon = BitmapFactory.decodeStream(in);
 						in.close();
-						marker.setIcon(icon);
+						bookmark.setIcon(icon);
 
 					} catch (IOException e) {
 						Log.e("ROKUCAST", "MainAct.loadFavIcons", e);

@@ -269,29 +269,29 @@ public class SettingsAct extends PreferenceActivity {
                     tab.clearHistory();
                 }
                 HistoryManager.getInstance().clearAll();
-            } catch (Exception e2) {
-                Log.e("ROKUCAST", "SettingsAct.clearHistory", e2);
+            } catch (Exception e) {
+                Log.e("ROKUCAST", "SettingsAct.clearHistory", e);
             }
         }
         if (clearCook) {
             try {
                 CookieManager.getInstance().removeAllCookie();
-            } catch (Exception e3) {
-                Log.e("ROKUCAST", "SettingsAct.clearCookies", e3);
+            } catch (Exception e) {
+                Log.e("ROKUCAST", "SettingsAct.clearCookies", e);
             }
         }
         if (clearForms) {
             try {
                 WebViewDatabase.getInstance(this).clearFormData();
-            } catch (Exception e4) {
-                Log.e("ROKUCAST", "SettingsAct.clearFormData", e4);
+            } catch (Exception e) {
+                Log.e("ROKUCAST", "SettingsAct.clearFormData", e);
             }
         }
         if (clearPwd) {
             try {
                 WebViewDatabase.getInstance(this).clearUsernamePassword();
-            } catch (Exception e5) {
-                Log.e("ROKUCAST", "SettingsAct.clearPassword", e5);
+            } catch (Exception e) {
+                Log.e("ROKUCAST", "SettingsAct.clearPassword", e);
             }
         }
     }
@@ -447,10 +447,10 @@ public class SettingsAct extends PreferenceActivity {
         if (this.billingHelper.isPreHoneycomb()) {
             ((PreferenceGroup) findPreference("browse_settings")).removePreference(findPreference("ZOOM_BTNS"));
         }
-        ProtocolChangeListener listener_protocol = new ProtocolChangeListener(this);
-        findPreference("START_PG").setOnPreferenceChangeListener(listener_protocol);
+        ProtocolChangeListener protocolListener = new ProtocolChangeListener(this);
+        findPreference("START_PG").setOnPreferenceChangeListener(protocolListener);
         findPreference("START_PG").setSummary(PreferenceManager.getDefaultSharedPreferences(this).getString("START_PG", "http://mazwai.com/#/grid"));
-        findPreference("NEW_TAB_PG").setOnPreferenceChangeListener(listener_protocol);
+        findPreference("NEW_TAB_PG").setOnPreferenceChangeListener(protocolListener);
         findPreference("NEW_TAB_PG").setSummary(PreferenceManager.getDefaultSharedPreferences(this).getString("NEW_TAB_PG", "http://www.google.com"));
         findPreference("RESTORE_TABS").setOnPreferenceChangeListener(new RestoreWarningListener(this));
         findPreference("ZOOM_OUT_LEVEL").setOnPreferenceChangeListener(new ZoomChangeListener(this));

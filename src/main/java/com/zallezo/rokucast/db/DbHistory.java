@@ -145,10 +145,10 @@ public class DbHistory extends DbAccess {
 	/**
 	 * Writes the icon to a new file and points every row with this address at it.
 	 */
-	public void updateIcon(HistoryEntry favorite) 
+	public void updateIcon(HistoryEntry entry) 
 	{
-		this.saveIcon(favorite);
-		String sql = "update history set iconFile=" + quote(favorite.getDescription()) + " where adrs=" + quote(favorite.getAddress());
+		this.saveIcon(entry);
+		String sql = "update history set iconFile=" + quote(entry.getDescription()) + " where adrs=" + quote(entry.getAddress());
 		db.execSQL(sql);
 	}
 }
