@@ -135,7 +135,7 @@ public class BillingHelper {
 	}
 
 	public boolean isPreHoneycomb() {
-		return Build.VERSION.SDK_INT < 11;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public boolean isEulaAccepted(Context context) {

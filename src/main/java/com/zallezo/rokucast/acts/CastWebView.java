@@ -33,7 +33,7 @@ public class CastWebView extends WebView {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setupSettings(Context context) {
         // The context must be a MainAct; any other context fails this cast.
         mainAct = (MainAct) context;
@@ -41,7 +41,7 @@ public class CastWebView extends WebView {
         getSettings().setUseWideViewPort(true);
         getSettings().setBuiltInZoomControls(true);
         // setDisplayZoomControls exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setDisplayZoomControls(
                     PreferenceManager.getDefaultSharedPreferences(mainAct)
                             .getBoolean("ZOOM_BTNS", false));
@@ -138,7 +138,7 @@ public class CastWebView extends WebView {
 
         // Lowercased with Locale.US, so matching does not depend on the device locale.
         if (url.toLowerCase(Locale.US).matches("^(vnd.youtube:|mailto:|market:|tel:|geo:).*")) {
-            startExternalApp("android.intent.action.VIEW", url);
+            startExternalApp(Intent.ACTION_VIEW, url);
         } else if (url.toLowerCase(Locale.US).matches("^.*(\\.mka|\\.mpd|\\.m3u8|\\.3gp|\\.mp4|\\.mpg|\\.mkv|\\.webm|\\.aac|\\.m4a|\\.mp3|\\.ts|\\.flac|\\.mid|\\.xmf|\\.mxmf|\\.rtttl|\\.rtx|\\.ota|\\.imy|\\.ogg|\\.wav)(\\?.*|$)")) {
             mainAct.playVideo(url);
         } else {

@@ -19,7 +19,7 @@ class ClearDataConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!dialogListener.cacheBox.isChecked() && !dialogListener.historyBox.isChecked() && !dialogListener.cookiesBox.isChecked() && !dialogListener.formDataBox.isChecked() && !dialogListener.passwordBox.isChecked()) {
-            Toast.makeText(dialogListener.settings, R.string.select_clear, 0).show();
+            Toast.makeText(dialogListener.settings, R.string.select_clear, Toast.LENGTH_SHORT).show();
             return;
         }
         // The boxes are read again at click time, and the dialog is dismissed only after the

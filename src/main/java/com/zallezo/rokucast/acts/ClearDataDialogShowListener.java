@@ -29,8 +29,8 @@ class ClearDataDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface di) {
-        // -1 is BUTTON_POSITIVE. The button exists only after the dialog is shown, which is why
-        // the listener is attached here.
-        dialog.getButton(-1).setOnClickListener(new ClearDataConfirmListener(this));
+        // The button exists only after the dialog is shown, which is why the listener is attached
+        // here.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClearDataConfirmListener(this));
     }
 }

@@ -38,6 +38,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
@@ -92,7 +93,7 @@ import org.json.JSONException;
 
 public class MainAct extends Activity {
 
-	private static final int ACTIVITY_HISTORY = 15074;
+	static final int ACTIVITY_HISTORY = 15074;
 	private static final int ACTIVITY_PURCHASE = 15075;
 
 	public App app;
@@ -1054,7 +1055,7 @@ public class MainAct extends Activity {
 
 			closeFullScreenView();
 
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 				Uri srcUri = null;
 				try {
@@ -1999,8 +2000,8 @@ public class MainAct extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HW_ACCEL_OFF_MODE", false) == false) {
-			getWindow().setFlags(0x1000000, 0x1000000);
+		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HW_ACCEL_OFF_MODE", false)) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		app = (App) getApplication();

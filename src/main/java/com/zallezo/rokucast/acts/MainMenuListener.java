@@ -31,8 +31,8 @@ class MainMenuListener implements PopupMenu.OnMenuItemClickListener
 			case R.id.mnuHistory:
 			{
 				Intent intent = new Intent(activity, HistoryAct.class);
-				// MainAct's onActivityResult receives request code 15074 when history closes.
-				activity.startActivityForResult(intent, 15074);
+				// MainAct's onActivityResult receives ACTIVITY_HISTORY when history closes.
+				activity.startActivityForResult(intent, MainAct.ACTIVITY_HISTORY);
 			}
 			break;
 			case R.id.mnuBkmarks:
