@@ -77,8 +77,7 @@ public class RokuFinder {
 			}
 
 			if (serial != null && location != null) {
-				RokuDevice tmp = new RokuDevice(serial, location);
-				list.add(tmp);
+				list.add(new RokuDevice(serial, location));
 			}
 		}
 	}

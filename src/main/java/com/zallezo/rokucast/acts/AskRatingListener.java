@@ -34,8 +34,7 @@ class AskRatingListener implements DialogInterface.OnClickListener
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zallezo.rokucast"));
             // NO_HISTORY keeps the store page off the back stack once the user leaves it.
-            int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-            intent.addFlags(flags);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             activity.startActivity(intent);
         }
         catch (Exception ex)

@@ -3,7 +3,6 @@ package com.zallezo.rokucast.acts;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 
 import com.zallezo.rokucast.ListItem;
 
@@ -24,10 +23,9 @@ class BookmarkDialogShow implements DialogInterface.OnShowListener
 	// OnShowListener Implementation.
 	public void onShow(DialogInterface dialog) 
 	{
-		Button fvOKButton = (this.dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		// A listener set on the Button itself replaces the builder's, so a click does not close
 		// the dialog automatically.
-		fvOKButton.setOnClickListener(new BookmarkSaveListener(this));
+		this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new BookmarkSaveListener(this));
 	}
 	
 	/** The Main Activity */

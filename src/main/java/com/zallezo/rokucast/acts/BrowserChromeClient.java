@@ -33,8 +33,7 @@ class BrowserChromeClient extends WebChromeClient {
     public View getVideoLoadingProgressView() {
         // Shown by the WebView while a video loads. It is inflated with no parent, so the root's
         // layout params are not applied.
-        LayoutInflater inflater = LayoutInflater.from(webView.mainAct);
-        return inflater.inflate(R.layout.prog_lyt, null);
+        return LayoutInflater.from(webView.mainAct).inflate(R.layout.prog_lyt, null);
     }
 
     @Override

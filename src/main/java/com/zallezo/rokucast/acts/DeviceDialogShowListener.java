@@ -1,7 +1,6 @@
 package com.zallezo.rokucast.acts;
 
 import android.content.DialogInterface;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.zallezo.rokucast.RokuDevice;
@@ -23,8 +22,7 @@ class DeviceDialogShowListener implements DialogInterface.OnShowListener {
 	    ipField.setText(device.getHost());
 	    // The positive button exists only once the dialog is shown, so its listener is attached
 	    // here. It replaces the default handler that would dismiss the dialog.
-	    Button b = deviceAct.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-	    b.setOnClickListener(new AddDeviceClickListener(this));
+	    deviceAct.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AddDeviceClickListener(this));
 	}
 
 }

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,8 +50,7 @@ public class HistoryAct extends Activity
 		// this opens.
 		mainAct = ((App)getApplication()).mainActivity;
 
-		HistoryManager manager = HistoryManager.getInstance();
-		history = manager.getEntries();
+		history = HistoryManager.getInstance().getEntries();
 		reloadItems();
 
 		adapter = new HistoryAdapter(this, R.layout.hist_list_itm, items);
@@ -101,8 +99,7 @@ public class HistoryAct extends Activity
 		if (v.getId() == R.id.hList)
 		{
 			menu.setHeaderTitle(R.string.history);
-			MenuInflater inflater = getMenuInflater();
-			inflater.inflate(R.menu.ctx_hist_menu, menu);
+			getMenuInflater().inflate(R.menu.ctx_hist_menu, menu);
 		}
 	}
 

@@ -84,7 +84,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -153,14 +152,9 @@ public class MainAct extends Activity {
 
 	private void setupAddressBar() {
 
-		SearchActionListener actionListener = new SearchActionListener(this);
-		addressBar.setOnEditorActionListener(actionListener);
-
-		EnterKeyListener keyListener = new EnterKeyListener(this);
-		addressBar.setOnKeyListener(keyListener);
-
-		AddressBarFocusListener focusListener = new AddressBarFocusListener(this);
-		addressBar.setOnFocusChangeListener(focusListener);
+		addressBar.setOnEditorActionListener(new SearchActionListener(this));
+		addressBar.setOnKeyListener(new EnterKeyListener(this));
+		addressBar.setOnFocusChangeListener(new AddressBarFocusListener(this));
 
 		addressBar.setAdapter(dropAdapter);
 
@@ -188,10 +182,9 @@ public class MainAct extends Activity {
 
 	private void setupOptionsMenu() {
 
-		MainMenuListener menuListener = new MainMenuListener(this);
 		optionsMenu = new PopupMenu(this, anchorView);
 		optionsMenu.getMenuInflater().inflate(R.menu.opt_menu, optionsMenu.getMenu());
-		optionsMenu.setOnMenuItemClickListener(menuListener);
+		optionsMenu.setOnMenuItemClickListener(new MainMenuListener(this));
 	}
 
 	private void initWebPane() {
@@ -695,8 +688,7 @@ public class MainAct extends Activity {
 		final String s = PreferenceManager.getDefaultSharedPreferences(this).getString("SAVED_TABS", getHomePage());
 		final String[] urls = s.split("\\|\\*\\|");
 
-		final String url = urls.length > index ? urls[index] : null;
-		return url;
+		return urls.length > index ? urls[index] : null;
 	}
 
 	private void restoreTab(String address) {
@@ -754,8 +746,7 @@ public class MainAct extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000".concat("/").concat(adUnitId));
 		interstitialAd.setAdListener(new AdLoadListener(this));
-		AdRequest adReq = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adReq);
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	private void setPublicKey(String key) {
@@ -986,8 +977,7 @@ public class MainAct extends Activity {
 
 	private String getHomePage() {
 
-		final String s = PreferenceManager.getDefaultSharedPreferences(this).getString("START_PG", "http://mazwai.com/#/grid");
-		return s;
+		return PreferenceManager.getDefaultSharedPreferences(this).getString("START_PG", "http://mazwai.com/#/grid");
 	}
 
 	private void initViews() {
@@ -1147,7 +1137,6 @@ public class MainAct extends Activity {
 		destroyWebView(currentTab);
 		currentTab = tab;
 		currentTab.setId(3201);
-		webFrame.removeAllViews();
 		webFrame.addView(currentTab);
 
 		onPageUpdated(currentTab.getId(), currentTab.getUrl());
@@ -1330,8 +1319,6 @@ public class MainAct extends Activity {
 					fullView = null;
 					fullViewCallback.onCustomViewHidden();
 				}
-
-				closed = true;
 			}
 
 		} catch (Exception e) {
@@ -1592,8 +1579,7 @@ public class MainAct extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			RokuFinder finder = new RokuFinder();
-			finder.addRokus(MainAct.this);
+			new RokuFinder().addRokus(MainAct.this);
 			return null;
 		}
 
@@ -1626,15 +1612,14 @@ public class MainAct extends Activity {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 3000);
 				HttpResponse response = client.execute(httpMsg, (HttpContext) null);
-				StatusLine sl = response.getStatusLine();
-				statusCode = sl.getStatusCode();
+				statusCode = response.getStatusLine().getStatusCode();
 				client.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				Log.e("ROKUCAST", "MainAct.CastTask", e);
 			}
 
-			return (statusCode);
+			return statusCode;
 		}
 
 		@Override
@@ -1823,8 +1808,7 @@ public class MainAct extends Activity {
 			exitPending = true;
 			Toast.makeText(this, R.string.press_again, Toast.LENGTH_SHORT).show();
 
-			Runnable r = new ResetFlagRunnable(this);
-			new Handler().postDelayed(r, 3000);
+			new Handler().postDelayed(new ResetFlagRunnable(this), 3000);
 		}
 	}
 
@@ -1864,8 +1848,7 @@ public class MainAct extends Activity {
 						clipboard.setPrimaryClip(clip);
 					}
 
-					Toast toast = Toast.makeText(this, R.string.copied_link, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(this, R.string.copied_link, Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -1889,8 +1872,7 @@ public class MainAct extends Activity {
 
 					if (isBookmarked(contextLink)) {
 
-						Toast toast = Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT).show();
 						break;
 					}
 
@@ -1903,8 +1885,7 @@ public class MainAct extends Activity {
 
 				if (isBookmarked(contextLink)) {
 
-					Toast toast = Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT).show();
 					break;
 				}
 
@@ -1977,8 +1958,7 @@ public class MainAct extends Activity {
 
 				if (isBookmarked(tabs.get(contextTabIndex).getUrl())) {
 
-					Toast toast = Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT).show();
 					break;
 				}
 

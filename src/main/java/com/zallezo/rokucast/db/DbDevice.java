@@ -2,7 +2,6 @@ package com.zallezo.rokucast.db;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zallezo.rokucast.RokuDevice;
 
@@ -22,12 +21,10 @@ public class DbDevice extends DbAccess
 	 */
 	private void insert(RokuDevice dev) 
 	{
-		SQLiteDatabase db = null;
 		StringBuilder sql = new StringBuilder();
 		
 		if (dev.getSerial() == null)
 		{
-			db = this.db;
 			sql.append("insert into device (snum, url, name) values (");
 			sql.append(quote(dev.getSerial())).append(separator);
 			sql.append(quote(dev.getLocation())).append(separator);
@@ -35,7 +32,6 @@ public class DbDevice extends DbAccess
 		}
 		else 
 		{
-			db = this.db;
 			sql.append("insert into device (snum, name) values (");
 			sql.append(quote(dev.getSerial())).append(separator);
 			sql.append(quote(dev.getName())).append(")");
@@ -45,20 +41,17 @@ public class DbDevice extends DbAccess
 	
 	public void delete(RokuDevice item)
 	{
-		SQLiteDatabase db = null;
 		StringBuilder sql = new StringBuilder();
 		
 		// A device with a serial is matched by snum, so every row with that serial is removed.
 		// Others are matched by id.
 		if (item.getSerial() == null)
 		{
-			db = this.db;
 			sql.append("delete from device where id =");
 			sql.append(item.getId());
 		}
 		else
 		{
-			db = this.db;
 			sql.append("delete from device where snum=");
 			sql.append(quote(item.getSerial()));
 		}
@@ -67,21 +60,18 @@ public class DbDevice extends DbAccess
 
 	private void update(RokuDevice dev) 
 	{
-		SQLiteDatabase db = null;
 		StringBuilder sql = new StringBuilder();
 		
 		// Same split as insert. Only devices without a serial get their url updated. The rest
 		// change name only, matched by serial.
 		if (dev.getSerial() == null)
 		{
-			db = this.db;
 			sql.append("update device set name=").append(quote(dev.getName()));
 			sql.append(separator).append("url=").append(quote(dev.getLocation()));
 			sql.append(" where id=").append(dev.getId());
 		}
 		else
 		{
-			db = this.db;
 			sql.append("update device set name=").append(quote(dev.getName()));
 			sql.append(" where snum=").append(quote(dev.getSerial()));
 		}
