@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19 ads and J20 the purchase, through the ad and billing stand-ins. */
+/** Ads and the purchase, through the ad and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBillingTest {
 	static final String PURCHASE = "{\"packageName\":\"com.zallezo.rokucast\",\"productId\":\"radical_edition\",\"purchaseState\":0,\"developerPayload\":\"\"}";

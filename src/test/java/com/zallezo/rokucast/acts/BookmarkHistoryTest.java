@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J7 bookmarks and J8 history. */
+/** Bookmarks and history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkHistoryTest {
 	private ActivityController<MainAct> run;

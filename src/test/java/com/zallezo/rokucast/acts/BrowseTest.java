@@ -55,7 +55,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2 to J6, J12, J13, J17, J18: browsing in MainAct. */
+/** Browsing in MainAct: address bar, suggestions, navigation, page menus, tabs, login and SSL,
+ * page rules, incoming links and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	private ActivityController<MainAct> run;

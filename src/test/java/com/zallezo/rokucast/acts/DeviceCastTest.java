@@ -39,7 +39,7 @@ import java.net.Socket;
 
 import rokustandin.RokuStandIn;
 
-/** J9 devices, J10 discovery on a connectivity change, J11 casting, against the Roku stand-in. */
+/** Devices, discovery on a connectivity change and casting, against the Roku stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCastTest {
 	private RokuStandIn roku;

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 settings, J15 about, J16 help: the screens MainAct's menu opens. */
+/** Settings, about and help: the screens MainAct's menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private MainAct act;

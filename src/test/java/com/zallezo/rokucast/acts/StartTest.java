@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: start and EULA. */
+/** Start and EULA. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
