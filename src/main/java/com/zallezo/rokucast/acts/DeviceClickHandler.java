@@ -8,16 +8,16 @@ import com.zallezo.rokucast.ListItem;
  * Click handler to be called when the user touches a bookmark
  */
 class DeviceClickHandler implements View.OnClickListener {
-    final BookmarkAdapter holder;
+    final BookmarkAdapter adapter;
 
-    DeviceClickHandler(BookmarkAdapter holder) {
-        this.holder = holder;
+    DeviceClickHandler(BookmarkAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public void onClick(View coView) {
+    public void onClick(View view) {
         // Each bookmark view's tag must hold its ListItem; any other tag type throws
         // ClassCastException.
-        holder.activity.loadBookmark((ListItem) coView.getTag());
+        adapter.activity.loadBookmark((ListItem) view.getTag());
     }
 }

@@ -9,17 +9,17 @@ import com.zallezo.rokucast.ListItem;
  *
  */
 class DeviceLongClickListener implements View.OnLongClickListener {
-    final BookmarkAdapter holder;
+    final BookmarkAdapter adapter;
 
-    DeviceLongClickListener(BookmarkAdapter holder) {
-        this.holder = holder;
+    DeviceLongClickListener(BookmarkAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public boolean onLongClick(View coView) {
+    public boolean onLongClick(View view) {
         // Uses the ListItem in the view's tag. Returning true stops the long press from also
         // firing a click.
-        holder.activity.showBookmarkMenu((ListItem) coView.getTag());
+        adapter.activity.showBookmarkMenu((ListItem) view.getTag());
         return true;
     }
 }
